@@ -1,0 +1,55 @@
+package androidx.tracing;
+
+import android.adservices.topics.GetTopicsRequest;
+import android.app.Notification;
+import android.app.job.JobInfo;
+import android.net.Uri;
+import android.view.WindowManager;
+import android.webkit.TracingConfig;
+
+import androidx.work.impl.foreground.SystemForegroundService;
+
+import dalvik.system.DelegateLastClassLoader;
+
+/**
+ * Each method touches a platform API that older Android releases lack, so callers should check the
+ * SDK level before calling any of them.
+ */
+public final class Trace$$ExternalSyntheticApiModelOutline0 {
+    public static GetTopicsRequest.Builder newGetTopicsRequestBuilder() {
+        return new GetTopicsRequest.Builder();
+    }
+
+    public static JobInfo.TriggerContentUri newTriggerContentUri(Uri uri, int i) {
+        return new JobInfo.TriggerContentUri(uri, i);
+    }
+
+    public static TracingConfig.Builder newTracingConfigBuilder() {
+        return new TracingConfig.Builder();
+    }
+
+    public static DelegateLastClassLoader newDelegateLastClassLoader(String str, ClassLoader classLoader) {
+        return new DelegateLastClassLoader(str, classLoader);
+    }
+
+    /**
+     * Does nothing when called.
+     */
+    public static void prepare() {
+    }
+
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int i) {
+        layoutParams.layoutInDisplayCutoutMode = i;
+    }
+
+    /**
+     * The last argument is the foreground service type, passed alongside the notification id and
+     * notification.
+     */
+    public static void startForeground(SystemForegroundService systemForegroundService, int i, Notification notification, int i2) {
+        systemForegroundService.startForeground(i, notification, i2);
+    }
+
+    public static void warmUp() {
+    }
+}
