@@ -431,12 +431,13 @@ public class MainActivity extends Activity {
 
 
 	/**
-	 * rounded_corners must inflate to a GradientDrawable or the cast fails. The parameter named
-	 * Color hides the Color class inside this method.
+	 * rounded_corners must inflate to a GradientDrawable or the cast fails. It is mutated so that
+	 * each button keeps its own colour. The parameter named Color hides the Color class inside
+	 * this method.
 	 */
 	private void roundCornersWithColor(View vRounded, int Color) {
 		vRounded.setBackgroundResource(R.drawable.rounded_corners);
-		GradientDrawable gd = (GradientDrawable) vRounded.getBackground();
+		GradientDrawable gd = (GradientDrawable) vRounded.getBackground().mutate();
 		gd.setColor(Color);
 	}
 

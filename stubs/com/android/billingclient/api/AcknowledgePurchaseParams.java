@@ -1,0 +1,18 @@
+package com.android.billingclient.api;
+
+/* Stand-in for Google Play Billing (com.android.billingclient:billing), which binds to the Play Store app: see BillingClient. */
+public final class AcknowledgePurchaseParams {
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		public Builder setPurchaseToken(String purchaseToken) {
+			return this;
+		}
+
+		public AcknowledgePurchaseParams build() {
+			return new AcknowledgePurchaseParams();
+		}
+	}
+}
