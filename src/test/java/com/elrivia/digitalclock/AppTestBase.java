@@ -56,7 +56,7 @@ public abstract class AppTestBase {
 
 	/** Lets the app's Timer post at least one tick, and runs it. */
 	static void tick() throws InterruptedException {
-		Thread.sleep(550);
+		Thread.sleep(700);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
