@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -18,9 +16,7 @@ import com.android.billingclient.api.Purchase;
 import org.json.JSONException;
 import org.junit.After;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,10 +35,7 @@ public abstract class AppTestBase {
 	MainActivity activity;
 
 	void launch(int level, int scale) throws InterruptedException {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, level)
-				.putExtra(BatteryManager.EXTRA_SCALE, scale));
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Start.launch(level, scale);
 		activity = controller.get();
 		tick();
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -72,12 +73,13 @@ public class SettingsTest extends AppTestBase {
 		launch(80, 100);
 		pay();
 		long day = 24 * 60 * 60 * 1000L;
-		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).firstInstallTime = System.currentTimeMillis() - 6 * day;
+		PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+		installed.firstInstallTime = System.currentTimeMillis() - 6 * day;
 		Dialog settings = openSettings();
 		assertEquals("More from developer", ((Button) settings.findViewById(R.id.buttonGetPro)).getText().toString());
 		assertEquals(View.GONE, settings.findViewById(R.id.buttonRemoveAds).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.buttonRate).getVisibility());
-		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).firstInstallTime = System.currentTimeMillis() - 8 * day;
+		installed.firstInstallTime = System.currentTimeMillis() - 8 * day;
 		settings = openSettings();
 		settings.findViewById(R.id.buttonRate).performClick();
 		assertEquals(Uri.parse("market://details?id=com.elrivia.digitalclock"), shadowOf(activity).getNextStartedActivity().getData());

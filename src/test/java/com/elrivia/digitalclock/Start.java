@@ -25,12 +25,17 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+	/** Plays the device's part with the sticky battery broadcast, then launches MainActivity. */
+	static ActivityController<MainActivity> launch(int level, int scale) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, level)
+				.putExtra(BatteryManager.EXTRA_SCALE, scale));
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
 	@Test
 	public void start() throws Exception {
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, Integer.getInteger("battery.level", 80))
-				.putExtra(BatteryManager.EXTRA_SCALE, Integer.getInteger("battery.scale", 100)));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = launch(Integer.getInteger("battery.level", 80), Integer.getInteger("battery.scale", 100));
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 5);
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
