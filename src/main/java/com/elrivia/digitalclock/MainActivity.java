@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 
 		getBatteryLevel();
 
-		final ImageView iv = (ImageView) findViewById(R.id.imageViewClock);
+		final ImageView iv = findViewById(R.id.imageViewClock);
 		ViewTreeObserver vto = iv.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		settingsImageButton = (ImageButton) findViewById(R.id.imageButtonSettings);
+		settingsImageButton = findViewById(R.id.imageButtonSettings);
 		iv.setOnClickListener(v -> {
 			// A tap toggles the settings button and the system bars together.
 			if (settingsImageButton.getVisibility() != View.VISIBLE) {
@@ -129,31 +129,31 @@ public class MainActivity extends Activity {
 		settingsDialog.setContentView(R.layout.color_picker);
 		settingsDialog.setTitle("Set Color");
 
-		Button buttonRed = (Button) settingsDialog.findViewById(R.id.buttonRed);
+		Button buttonRed = settingsDialog.findViewById(R.id.buttonRed);
 		roundCornersWithColor(buttonRed, Color.RED);
 		buttonRed.setOnClickListener(v -> setClockColor(Color.RED));
 
-		Button buttonGreen = (Button) settingsDialog.findViewById(R.id.buttonGreen);
+		Button buttonGreen = settingsDialog.findViewById(R.id.buttonGreen);
 		roundCornersWithColor(buttonGreen, Color.GREEN);
 		buttonGreen.setOnClickListener(v -> setClockColor(Color.GREEN));
 
-		Button buttonBlue = (Button) settingsDialog.findViewById(R.id.buttonBlue);
+		Button buttonBlue = settingsDialog.findViewById(R.id.buttonBlue);
 		roundCornersWithColor(buttonBlue, Color.BLUE);
 		buttonBlue.setOnClickListener(v -> setClockColor(Color.BLUE));
 
-		Button buttonYellow = (Button) settingsDialog.findViewById(R.id.buttonYellow);
+		Button buttonYellow = settingsDialog.findViewById(R.id.buttonYellow);
 		roundCornersWithColor(buttonYellow, Color.YELLOW);
 		buttonYellow.setOnClickListener(v -> setClockColor(Color.YELLOW));
 
-		Button buttonCyan = (Button) settingsDialog.findViewById(R.id.buttonCyan);
+		Button buttonCyan = settingsDialog.findViewById(R.id.buttonCyan);
 		roundCornersWithColor(buttonCyan, Color.CYAN);
 		buttonCyan.setOnClickListener(v -> setClockColor(Color.CYAN));
 
-		Button buttonMagenta = (Button) settingsDialog.findViewById(R.id.buttonMagenta);
+		Button buttonMagenta = settingsDialog.findViewById(R.id.buttonMagenta);
 		roundCornersWithColor(buttonMagenta, Color.MAGENTA);
 		buttonMagenta.setOnClickListener(v -> setClockColor(Color.MAGENTA));
 
-		CheckBox cbShowBattery = (CheckBox) settingsDialog.findViewById(R.id.checkBoxBattery);
+		CheckBox cbShowBattery = settingsDialog.findViewById(R.id.checkBoxBattery);
 		SharedPreferences pref = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		boolean showBattery = pref.getBoolean("showBatteryLevel", true);
 		cbShowBattery.setChecked(showBattery);
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 			editor.apply();
 		});
 
-		CheckBox cbUse24hour = (CheckBox) settingsDialog.findViewById(R.id.checkBox24hour);
+		CheckBox cbUse24hour = settingsDialog.findViewById(R.id.checkBox24hour);
 		boolean use24hour = pref.getBoolean("show24hour", false);
 		cbUse24hour.setChecked(use24hour);
 		cbUse24hour.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 			editor.apply();
 		});
 
-		CheckBox cbShowWhenLocked = (CheckBox) settingsDialog.findViewById(R.id.checkBoxShowWhenLocked);
+		CheckBox cbShowWhenLocked = settingsDialog.findViewById(R.id.checkBoxShowWhenLocked);
 		boolean showWhenLock = pref.getBoolean("showWhenLocked", false);
 		cbShowWhenLocked.setChecked(showWhenLock);
 		cbShowWhenLocked.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 			setShowOnLock(isChecked);
 		});
 
-		CheckBox cbNightLight = (CheckBox) settingsDialog.findViewById(R.id.checkBoxNightLight);
+		CheckBox cbNightLight = settingsDialog.findViewById(R.id.checkBoxNightLight);
 		int bgColor = pref.getInt("bgColor", Color.BLACK);
 		// Only a stored white background counts as night light; any other colour shows unchecked.
 		cbNightLight.setChecked(bgColor == Color.WHITE);
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button buttonGetPro = (Button) settingsDialog.findViewById(R.id.buttonGetPro);
+		Button buttonGetPro = settingsDialog.findViewById(R.id.buttonGetPro);
 		roundCornersWithColor(buttonGetPro, 0xff990033);
 		buttonGetPro.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"))));
 
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
 			buttonGetPro.setText(context.getString(R.string.more_from_developer));
 		}
 		else {
-			final Button buttonRemoveAds = (Button) settingsDialog.findViewById(R.id.buttonRemoveAds);
+			final Button buttonRemoveAds = settingsDialog.findViewById(R.id.buttonRemoveAds);
 			buttonRemoveAds.setVisibility(View.VISIBLE);
 			roundCornersWithColor(buttonRemoveAds, 0xff990033);
 			buttonRemoveAds.setOnClickListener(v -> {
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 			// The rate button appears only after 7 days since install, and only for users with a
 			// purchase.
 			if (diffInDays > 7 && PurchaseManager.getInstance().isPurchased(this)) {
-				final Button buttonRate = (Button) settingsDialog.findViewById(R.id.buttonRate);
+				final Button buttonRate = settingsDialog.findViewById(R.id.buttonRate);
 				buttonRate.setVisibility(View.VISIBLE);
 				roundCornersWithColor(buttonRate, 0xff990033);
 				buttonRate.setOnClickListener(view -> launchMarket());
@@ -384,7 +384,7 @@ public class MainActivity extends Activity {
 	}
 
 	void startAd() {
-		FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+		FrameLayout adContainer = findViewById(R.id.ad_view_container);
 		adContainer.setVisibility(View.VISIBLE);
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -585,7 +585,7 @@ public class MainActivity extends Activity {
 		currentLeft = currentLeft + (digitWidth * 2 + colonWidth) * 4 / 5 + digitSpacing;
 		drawDigit(canvas, currentLeft, clockHeight - clockHeight * 2 / 3, (digitWidth * 2 + colonWidth) * 4 / 5, clockHeight * 2 / 3, segmentWidth * 2 / 3, clockText.charAt(7), 1);
 
-		ImageView iv = (ImageView) findViewById(R.id.imageViewClock);
+		ImageView iv = findViewById(R.id.imageViewClock);
 		iv.setImageBitmap(clockBitmap);
 		int clockColor = pref.getInt("clockColor", Color.RED);
 		settingsImageButton.setColorFilter(clockColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
