@@ -20,16 +20,16 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
         return new GetTopicsRequest.Builder();
     }
 
-    public static JobInfo.TriggerContentUri newTriggerContentUri(Uri uri, int i) {
-        return new JobInfo.TriggerContentUri(uri, i);
+    public static JobInfo.TriggerContentUri newTriggerContentUri(Uri uri, int flags) {
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
     public static TracingConfig.Builder newTracingConfigBuilder() {
         return new TracingConfig.Builder();
     }
 
-    public static DelegateLastClassLoader newDelegateLastClassLoader(String str, ClassLoader classLoader) {
-        return new DelegateLastClassLoader(str, classLoader);
+    public static DelegateLastClassLoader newDelegateLastClassLoader(String dexPath, ClassLoader parent) {
+        return new DelegateLastClassLoader(dexPath, parent);
     }
 
     /**
@@ -38,16 +38,12 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     public static void prepare() {
     }
 
-    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int i) {
-        layoutParams.layoutInDisplayCutoutMode = i;
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int mode) {
+        layoutParams.layoutInDisplayCutoutMode = mode;
     }
 
-    /**
-     * The last argument is the foreground service type, passed alongside the notification id and
-     * notification.
-     */
-    public static void startForeground(SystemForegroundService systemForegroundService, int i, Notification notification, int i2) {
-        systemForegroundService.startForeground(i, notification, i2);
+    public static void startForeground(SystemForegroundService systemForegroundService, int id, Notification notification, int foregroundServiceType) {
+        systemForegroundService.startForeground(id, notification, foregroundServiceType);
     }
 
     public static void warmUp() {

@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 		//Keeps Screen On
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		getBatteryLevel();
+		readBatteryLevel();
 
 		final ImageView iv = findViewById(R.id.imageViewClock);
 		ViewTreeObserver vto = iv.getViewTreeObserver();
@@ -432,16 +432,15 @@ public class MainActivity extends Activity {
 
 	/**
 	 * rounded_corners must inflate to a GradientDrawable or the cast fails. It is mutated so that
-	 * each button keeps its own colour. The parameter named Color hides the Color class inside
-	 * this method.
+	 * each button keeps its own colour.
 	 */
-	private void roundCornersWithColor(View vRounded, int Color) {
+	private void roundCornersWithColor(View vRounded, int color) {
 		vRounded.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable gd = (GradientDrawable) vRounded.getBackground().mutate();
-		gd.setColor(Color);
+		gd.setColor(color);
 	}
 
-	private void getBatteryLevel() {
+	private void readBatteryLevel() {
 		IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// A null receiver returns the last sticky battery broadcast without registering anything.
 		Intent batteryStatus = context.registerReceiver(null, iFilter);
@@ -575,7 +574,7 @@ public class MainActivity extends Activity {
 
 		// With a 500 ms period this refresh runs on both ticks of every tenth second.
 		if (seconds % 10 == 0) {
-			getBatteryLevel();
+			readBatteryLevel();
 		}
 		// The battery sits in the top-right corner, 2*colonWidth wide and a fifth of the clock
 		// height.
@@ -631,12 +630,12 @@ public class MainActivity extends Activity {
 			canvas.drawLine(left + bezel, top + height / 4 + bezel, left + bezel, top + height * 3 / 4 - bezel, p);
 
 			String percentageText = String.format(Locale.US, "%3d%%", batteryLevel);
-			for (int p1 = 0; p1 < 4; p1++) {
+			for (int i = 0; i < 4; i++) {
 				// Each character is drawn twice: pass 2 uses the background colour with a doubled
 				// stroke as an outline, then pass 3 draws it in the clock colour on top, so the
 				// percentage stays readable over the filled battery body.
-				drawDigit(canvas, left + width / 10 + p1 * width / 5, top + height / 5, width / 6, height * 6 / 10, height / 13, percentageText.charAt(p1), 2);
-				drawDigit(canvas, left + width / 10 + p1 * width / 5, top + height / 5, width / 6, height * 6 / 10, height / 13, percentageText.charAt(p1), 3);
+				drawDigit(canvas, left + width / 10 + i * width / 5, top + height / 5, width / 6, height * 6 / 10, height / 13, percentageText.charAt(i), 2);
+				drawDigit(canvas, left + width / 10 + i * width / 5, top + height / 5, width / 6, height * 6 / 10, height / 13, percentageText.charAt(i), 3);
 			}
 		}
 	}
