@@ -212,9 +212,8 @@ public class MainActivity extends Activity {
 			});
 		}
 
-		PackageInfo packageInfo = null;
 		try {
-			packageInfo = context.getPackageManager().getPackageInfo("com.elrivia.digitalclock", 0);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.elrivia.digitalclock", 0);
 			long installTime = packageInfo.firstInstallTime;
 			double diffInDays = (System.currentTimeMillis() - installTime) / 1000.0 / 60.0 / 60.0 / 24.0;
 			// The rate button appears only after 7 days since install, and only for users with a
@@ -294,8 +293,7 @@ public class MainActivity extends Activity {
 			newVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 		else {
-			// 0 restores the navigation and status bars.
-			newVisibility = 0;
+			newVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
 		}
 		getWindow().getDecorView().setSystemUiVisibility(newVisibility);
 	}
@@ -420,8 +418,8 @@ public class MainActivity extends Activity {
 	void closeAd() {
 		if (adView != null) {
 			View v = (View) adView.getParent();
-			if (v instanceof android.widget.FrameLayout) {
-				((android.widget.FrameLayout) v).removeView(adView);
+			if (v instanceof FrameLayout) {
+				((FrameLayout) v).removeView(adView);
 				v.setVisibility(View.GONE);
 			}
 			adView.destroy();
